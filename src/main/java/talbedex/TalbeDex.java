@@ -407,8 +407,8 @@ public class TalbeDex extends JavaPlugin implements Listener {
 					}
 				}else if(args.length == 2){
 					if(args[0].equalsIgnoreCase("select") && NumberUtils.isNumber(args[1])){
-						// Slots run from 1 to horseamount, so 0 is refused.
-						if(getConfig().getInt(p.getUniqueId().toString() + ".horseamount") >= Integer.valueOf(args[1]) && Integer.valueOf(args[1]) != 0){
+						// Slots run from 1 to horseamount, so 0 and below are refused.
+						if(getConfig().getInt(p.getUniqueId().toString() + ".horseamount") >= Integer.valueOf(args[1]) && Integer.valueOf(args[1]) > 0){
 							chorse.put(p, Integer.valueOf(args[1]));
 							p.sendMessage(ChatColor.GOLD + "Horsey selected!!!");
 						}else{
