@@ -1,0 +1,5 @@
+// Stand-in for the server API's listener of events.
+package org.bukkit.event;
+
+public interface Listener {
+}
