@@ -232,12 +232,9 @@ public class TalbeDexTest {
 	@Test
 	public void storedHorsesRegainHealthUpToTheirMax() throws Exception {
 		start(true, BUY);
-		run("Steve /hm select 1", "Steve /hm summon", "ride Steve Steve", "damage Steve ENTITY_ATTACK 2.5", "dismount Steve");
-		run("wait 5");
-		assertEquals("18.5", slot(1, "health"));
-		run("wait 5");
+		run("Steve /hm select 1", "Steve /hm summon", "damage Steve ENTITY_ATTACK 1.5", "Steve /hm return", "wait 5");
 		assertEquals("19.5", slot(1, "health"));
-		run("wait 10");
+		run("wait 5");
 		assertEquals("20.0", slot(1, "health"));
 	}
 }
