@@ -155,6 +155,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 											// The giver's slot is cleared only after copySection
 											// has read its keys.
 											getConfig().set(p.getUniqueId().toString() + "." + chorse.get(p), null);
+											removeSelectedSlot(p);
 											saveConfig();
 											break;
 										}else{
@@ -163,6 +164,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 												getConfig().createSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount"));
 												copySection(getConfig().getConfigurationSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")), getConfig().getConfigurationSection(p.getUniqueId().toString() + "." + chorse.get(p)));
 												getConfig().set(p.getUniqueId().toString() + "." + chorse.get(p), null);
+												removeSelectedSlot(p);
 												saveConfig();
 												break;
 											}else{
@@ -602,12 +604,12 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Writes the horse's state into the slot recorded in currenthorse. Gear and health are written
-	 * only when such a slot exists.
+	 * Writes the horse's state into the slot recorded in currenthorse. Name, gear and health are
+	 * written only when such a slot exists.
 	 */
 	public void saveHorseInfo(HorseInventory inv, Player p){
 		Horse h = (Horse) inv.getHolder();
-		if(h.getCustomName() != null){
+		if(h.getCustomName() != null && currenthorse.containsKey(p)){
 			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p)  + ".name", h.getCustomName());
 		}
 		if(currenthorse.containsKey(p)){
@@ -616,6 +618,28 @@ public class TalbeDex extends JavaPlugin implements Listener {
 			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p) + ".health",  h.getHealth());
 		}
 		saveConfig();
+	}
+	
+	/**
+	 * Moves the player's slots after the selected one down by one, so they stay numbered from 1 to
+	 * horseamount, and drops the selection. A horse out from the given slot no longer saves to any
+	 * slot, and one out from a moved slot follows its slot.
+	 */
+	public void removeSelectedSlot(Player p){
+		String id = p.getUniqueId().toString();
+		int amount = getConfig().getInt(id + ".horseamount");
+		for(int i = chorse.get(p); i < amount; i++){
+			getConfig().createSection(id + "." + i);
+			copySection(getConfig().getConfigurationSection(id + "." + i), getConfig().getConfigurationSection(id + "." + (i + 1)));
+		}
+		getConfig().set(id + "." + amount, null);
+		getConfig().set(id + ".horseamount", amount - 1);
+		if(Objects.equals(currenthorse.get(p), chorse.get(p))){
+			currenthorse.remove(p);
+		}else if(currenthorse.containsKey(p) && currenthorse.get(p) > chorse.get(p)){
+			currenthorse.put(p, currenthorse.get(p) - 1);
+		}
+		chorse.remove(p);
 	}
 	
 	@EventHandler

@@ -177,13 +177,14 @@ public class TalbeDexTest {
 	public void setownerMovesTheSlotToAnotherPlayer() throws Exception {
 		start(true, BUY);
 		assertEquals("[Steve] Please /hm select a horse to change owner!\n", run("join Alex", "Steve /hm setowner Alex"));
-		run("Steve /hm select 1", "Steve /hm name Star");
+		run("money Steve 100", "click Steve", "Steve /hm select 2", "Steve /hm name Pal", "Steve /hm select 1", "Steve /hm summon", "Steve /hm name Star");
 		assertEquals("[Steve] That player does not exist!\n[Steve] You cannot give yourself a horse!\n", run("Steve /hm setowner Bob", "Steve /hm setowner Steve"));
-		run("Steve /hm setowner Alex");
-		assertEquals(null, slot(1, "type"));
+		run("Steve /hm setowner Alex", "ride Steve Steve", "dismount Steve");
+		assertEquals("[Steve] Choose a horse to summon with /hm select\n[Steve] Horses\n[Steve] 1. Name: Pal \n", run("wait 30", "Steve /hm summon", "Steve /hm list"));
+		assertEquals("[horseamount, 1]", plugin.getConfig().getConfigurationSection(STEVE).getKeys(false).toString());
 		assertEquals("[Alex] Horses\n[Alex] 1. Name: Star \n", run("Alex /hm list"));
 		plugin.getConfig().set("vip", 1);
-		assertTrue(run("group Alex vip", "money Steve 100", "click Steve", "Steve /hm select 2", "Steve /hm setowner Alex").endsWith("[Steve] That player has the max amount of horses!\n"));
+		assertTrue(run("group Alex vip", "Steve /hm select 1", "Steve /hm setowner Alex").endsWith("[Steve] That player has the max amount of horses!\n"));
 	}
 
 	@Test
