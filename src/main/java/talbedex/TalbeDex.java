@@ -526,9 +526,9 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	public void playerLeaveVehicle(VehicleExitEvent e){
 		if(e.getVehicle() instanceof Horse){
 			Horse h = (Horse) e.getVehicle();
-			if(h.getOwner() != null){
-				// Dismounting stores saddle, armor, name and health under the owner's current
-				// slot.
+			if(h.getOwner() != null && h.getCanPickupItems()){
+				// Dismounting a plugin horse stores saddle, armor, name and health under the
+				// owner's current slot.
 				saveHorseInfo(h.getInventory(), (Player)h.getOwner());
 			}
 		}

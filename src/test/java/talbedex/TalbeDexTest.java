@@ -15,6 +15,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Horse;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Rule;
 import org.junit.Test;
@@ -215,6 +217,12 @@ public class TalbeDexTest {
 	public void dismountSavesTheHorse() throws Exception {
 		start(true, BUY);
 		run("Steve /hm select 1", "Steve /hm summon", "gear Steve SADDLE", "gear Steve IRON_BARDING", "ride Steve Steve", "damage Steve ENTITY_ATTACK 0.5", "dismount Steve");
+		Horse tamed = console.getWorlds().get(0).spawn(console.getPlayer("Steve").getLocation(), Horse.class);
+		tamed.setTamed(true);
+		tamed.setOwner(console.getPlayer("Steve"));
+		tamed.setCustomName("Wild");
+		console.getPluginManager().callEvent(new VehicleExitEvent(tamed));
+		assertEquals(null, slot(1, "name"));
 		assertEquals(Material.SADDLE, plugin.getConfig().getItemStack(STEVE + ".1.inventory.saddle").type);
 		assertEquals(Material.IRON_BARDING, plugin.getConfig().getItemStack(STEVE + ".1.inventory.armor").type);
 		assertEquals("19.5", slot(1, "health"));
