@@ -129,6 +129,10 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.RED + "Only players can use /hm!");
+			return true;
+		}
 		final Player p = (Player)sender;
 		if(cmd.getName().equalsIgnoreCase("hm")){
 			
@@ -409,8 +413,9 @@ public class TalbeDex extends JavaPlugin implements Listener {
 					}
 				}else if(args.length == 2){
 					if(args[0].equalsIgnoreCase("select") && NumberUtils.isNumber(args[1])){
-						// Slots run from 1 to horseamount, so 0 and below are refused.
-						if(getConfig().getInt(p.getUniqueId().toString() + ".horseamount") >= Integer.valueOf(args[1]) && Integer.valueOf(args[1]) > 0){
+						// Slots run from 1 to horseamount, so 0 and below, and numbers that are not
+						// whole, which read as 0, are refused.
+						if(getConfig().getInt(p.getUniqueId().toString() + ".horseamount") >= NumberUtils.stringToInt(args[1]) && NumberUtils.stringToInt(args[1]) > 0){
 							chorse.put(p, Integer.valueOf(args[1]));
 							p.sendMessage(ChatColor.GOLD + "Horsey selected!!!");
 						}else{
@@ -420,17 +425,17 @@ public class TalbeDex extends JavaPlugin implements Listener {
 				}else if(args.length > 0 && args[0].equalsIgnoreCase("create") && p.hasPermission("hm.create")){
 					Boolean wrong = false;
 					// The exact form is create <type> --color C --style S --health H --age A, ten
-					// arguments in all. Color and style are checked against the printed enum lists
-					// and stored as typed; summon later resolves them with valueOf.
+					// arguments in all. Color and style must be whole names from the printed enum
+					// lists and are stored as typed; summon later resolves them with valueOf.
 					if(args.length != 10){
 						wrong = true;
 					}else if(!args[2].equalsIgnoreCase("--color")){
 						wrong = true;
-					}else if(!Arrays.toString(Color.values()).contains(args[3])){
+					}else if(!Arrays.asList(Arrays.toString(Color.values()).split("\\W+")).contains(args[3])){
 						wrong = true;
 					}else if(!args[4].equalsIgnoreCase("--style")){
 						wrong = true;
-					}else if(!Arrays.toString(Style.values()).contains(args[5])){
+					}else if(!Arrays.asList(Arrays.toString(Style.values()).split("\\W+")).contains(args[5])){
 						wrong = true;
 					}else if(!args[6].equalsIgnoreCase("--health")){
 						wrong = true;
@@ -450,7 +455,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 						getConfig().set(args[1] + ".color", args[3]);
 						getConfig().set(args[1] + ".style", args[5]);
 						getConfig().set(args[1] + ".maxhealth", Double.valueOf(args[7]));
-						getConfig().set(args[1] + ".age", Integer.valueOf(args[9]));
+						getConfig().set(args[1] + ".age", Double.valueOf(args[9]).intValue());
 						saveConfig();
 					}
 				}
@@ -465,7 +470,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 				p.sendMessage(ChatColor.BLUE + "/hm setowner " + ChatColor.GOLD + "gives your horse to someone else!");
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	
@@ -515,9 +520,12 @@ public class TalbeDex extends JavaPlugin implements Listener {
 		if(e.getEntity() instanceof Horse){
 			Horse h = (Horse) e.getEntity();
 			if(h.getOwner() != null){
-				// Drops of any owned horse are cleared. The saddle and armor last saved for a
-				// plugin horse stay in config.
+				// Drops of any owned horse are cleared. A plugin horse is saved first, so its slot
+				// keeps its saddle and armor and is stored dead at health 0.
 				e.getDrops().clear();
+				if(h.getCanPickupItems()){
+					saveHorseInfo(h.getInventory(), (Player)h.getOwner());
+				}
 			}
 		}
 	}
