@@ -200,8 +200,8 @@ public class TalbeDex extends JavaPlugin implements Listener {
 							// ".
 							for(String s : args){
 								if(!s.equalsIgnoreCase("name")){
-									sb = sb.append(s);
-									sb = sb.append(" ");
+									sb.append(s);
+									sb.append(" ");
 								}
 							}
 							String name = sb.toString();
@@ -343,7 +343,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 								if(health == 0){
 									p.sendMessage(ChatColor.RED + "Your horse is dead! Please wait 5 seconds then spawn it!");
 								}else{
-									Horse h = (Horse) p.getWorld().spawn(p.getLocation(), Horse.class);
+									Horse h = p.getWorld().spawn(p.getLocation(), Horse.class);
 									h.setTamed(true);
 									h.setVariant(Variant.HORSE);
 									if(getConfig().contains(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.saddle") && getConfig().get(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.saddle") != null){
