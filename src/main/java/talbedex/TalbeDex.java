@@ -668,7 +668,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public void EntityDamageEvent(EntityDamageEvent e){
+	public void entityDamageEvent(EntityDamageEvent e){
 		if(e.getEntity() instanceof Horse){
 			Horse h = (Horse) e.getEntity();
 			if(h.getCanPickupItems()){
