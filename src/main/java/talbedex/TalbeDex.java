@@ -46,7 +46,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public class TalbeDex extends JavaPlugin implements Listener {	
 
-	HashMap<Player, Integer> chorse = new HashMap<Player, Integer>();
+	HashMap<Player, Integer> selectedhorse = new HashMap<Player, Integer>();
 	HashMap<Player, Integer> currenthorse = new HashMap<Player, Integer>();
 	HashMap<Player, Integer> cooldown = new HashMap<Player, Integer>();
 	HashMap<Player, BukkitRunnable> cooldownTask = new HashMap<Player, BukkitRunnable>();
@@ -142,7 +142,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 					if(args[0].equalsIgnoreCase("setowner")){
 						if(Bukkit.getPlayer(args[1]) != null){
 							Player pl = Bukkit.getPlayer(args[1]);
-							if(chorse.containsKey(p)){
+							if(selectedhorse.containsKey(p)){
 								if(!pl.equals(p)){
 									// Groups are tried in order. A group with no top-level config
 									// key sets no limit, and the horse is given at once. A group
@@ -155,10 +155,10 @@ public class TalbeDex extends JavaPlugin implements Listener {
 											// horseamount. For example, a count of 2 becomes 3 and
 											// the horse lands in slot 3.
 											getConfig().createSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount"));
-											copySection(getConfig().getConfigurationSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")), getConfig().getConfigurationSection(p.getUniqueId().toString() + "." + chorse.get(p)));
+											copySection(getConfig().getConfigurationSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")), getConfig().getConfigurationSection(p.getUniqueId().toString() + "." + selectedhorse.get(p)));
 											// The giver's slot is cleared only after copySection
 											// has read its keys.
-											getConfig().set(p.getUniqueId().toString() + "." + chorse.get(p), null);
+											getConfig().set(p.getUniqueId().toString() + "." + selectedhorse.get(p), null);
 											removeSelectedSlot(p);
 											saveConfig();
 											break;
@@ -166,8 +166,8 @@ public class TalbeDex extends JavaPlugin implements Listener {
 											if(getConfig().getInt(group) > getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")){
 												getConfig().set(pl.getUniqueId().toString() + ".horseamount", getConfig().getInt(pl.getUniqueId().toString() + ".horseamount") + 1);
 												getConfig().createSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount"));
-												copySection(getConfig().getConfigurationSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")), getConfig().getConfigurationSection(p.getUniqueId().toString() + "." + chorse.get(p)));
-												getConfig().set(p.getUniqueId().toString() + "." + chorse.get(p), null);
+												copySection(getConfig().getConfigurationSection(pl.getUniqueId().toString() + "." + getConfig().getInt(pl.getUniqueId().toString() + ".horseamount")), getConfig().getConfigurationSection(p.getUniqueId().toString() + "." + selectedhorse.get(p)));
+												getConfig().set(p.getUniqueId().toString() + "." + selectedhorse.get(p), null);
 												removeSelectedSlot(p);
 												saveConfig();
 												break;
@@ -193,7 +193,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 						}
 					}
 					if(args[0].equalsIgnoreCase("name")){
-						if(chorse.containsKey(p)){
+						if(selectedhorse.containsKey(p)){
 							StringBuilder sb = new StringBuilder();
 							// Every argument except those equal to "name" is joined with a
 							// trailing space. For example, "/hm name Star Dust" stores "Star Dust
@@ -205,7 +205,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 								}
 							}
 							String name = sb.toString();
-							getConfig().set(p.getUniqueId().toString() + "." + chorse.get(p)  + ".name", name);
+							getConfig().set(p.getUniqueId().toString() + "." + selectedhorse.get(p)  + ".name", name);
 							saveConfig();
 							p.sendMessage(ChatColor.DARK_AQUA + "Horseys name changed!");
 							for(World w : getServer().getWorlds()){
@@ -218,7 +218,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 													// The spawned horse is renamed only when the
 													// selected slot is the one currently out. Otherwise
 													// only the stored name changes.
-													if(Objects.equals(chorse.get(p), currenthorse.get(p))){
+													if(Objects.equals(selectedhorse.get(p), currenthorse.get(p))){
 														h.setCustomName(name);
 														h.setCustomNameVisible(true);
 														break;
@@ -312,7 +312,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 							}
 						}
 						if(run){
-							if(chorse.containsKey(p)){
+							if(selectedhorse.containsKey(p)){
 								// Any plugin horse already out is saved and despawned first, so a
 								// player has at most one.
 								for(World w : getServer().getWorlds()){
@@ -332,12 +332,12 @@ public class TalbeDex extends JavaPlugin implements Listener {
 										}
 									}
 								}
-								String hstyle = getConfig().getString(getConfig().getString(p.getUniqueId().toString() + "." + chorse.get(p) + ".type") + ".style");
-								String hcolor = getConfig().getString(getConfig().getString(p.getUniqueId().toString() + "." + chorse.get(p) + ".type") + ".color");
-								String name = getConfig().getString(p.getUniqueId().toString() + "." + chorse.get(p) + ".name");
-								Double hmaxhealth = getConfig().getDouble(getConfig().getString(p.getUniqueId().toString() + "." + chorse.get(p) + ".type") + ".maxhealth");
-								int hage = getConfig().getInt(getConfig().getString(p.getUniqueId().toString() + "." + chorse.get(p) + ".type") + ".age");
-								double health = getConfig().getDouble(p.getUniqueId().toString() + "." + chorse.get(p) + ".health");
+								String hstyle = getConfig().getString(getConfig().getString(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".type") + ".style");
+								String hcolor = getConfig().getString(getConfig().getString(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".type") + ".color");
+								String name = getConfig().getString(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".name");
+								Double hmaxhealth = getConfig().getDouble(getConfig().getString(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".type") + ".maxhealth");
+								int hage = getConfig().getInt(getConfig().getString(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".type") + ".age");
+								double health = getConfig().getDouble(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".health");
 								// A dead horse is stored with health 0, and the regeneration task
 								// raises it again.
 								if(health == 0){
@@ -346,11 +346,11 @@ public class TalbeDex extends JavaPlugin implements Listener {
 									Horse h = p.getWorld().spawn(p.getLocation(), Horse.class);
 									h.setTamed(true);
 									h.setVariant(Variant.HORSE);
-									if(getConfig().contains(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.saddle") && getConfig().get(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.saddle") != null){
+									if(getConfig().contains(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".inventory.saddle") && getConfig().get(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".inventory.saddle") != null){
 										h.getInventory().setSaddle(new ItemStack(Material.SADDLE));
 									}
-									if(getConfig().contains(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.armor") && getConfig().get(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.armor") != null){
-										h.getInventory().setArmor(getConfig().getItemStack(p.getUniqueId().toString() + "." + chorse.get(p) + ".inventory.armor"));
+									if(getConfig().contains(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".inventory.armor") && getConfig().get(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".inventory.armor") != null){
+										h.getInventory().setArmor(getConfig().getItemStack(p.getUniqueId().toString() + "." + selectedhorse.get(p) + ".inventory.armor"));
 									}
 									h.setStyle(Style.valueOf(hstyle));
 									h.setColor(Color.valueOf(hcolor));
@@ -377,7 +377,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 									
 									// Recording the summoned slot lets saveHorseInfo write back to
 									// the right slot on dismount, return, quit or a new summon.
-									currenthorse.put(p, chorse.get(p));
+									currenthorse.put(p, selectedhorse.get(p));
 									cooldown.put(p, 30);
 									cooldownTask.put(p, new BukkitRunnable(){
 										@Override
@@ -416,7 +416,7 @@ public class TalbeDex extends JavaPlugin implements Listener {
 						// Slots run from 1 to horseamount, so 0 and below, and numbers that are not
 						// whole, which read as 0, are refused.
 						if(getConfig().getInt(p.getUniqueId().toString() + ".horseamount") >= NumberUtils.stringToInt(args[1]) && NumberUtils.stringToInt(args[1]) > 0){
-							chorse.put(p, Integer.valueOf(args[1]));
+							selectedhorse.put(p, Integer.valueOf(args[1]));
 							p.sendMessage(ChatColor.GOLD + "Horsey selected!!!");
 						}else{
 							p.sendMessage(ChatColor.RED + "You dont have that horse!");
@@ -510,8 +510,8 @@ public class TalbeDex extends JavaPlugin implements Listener {
 		if(currenthorse.containsKey(e.getPlayer())){
 			currenthorse.remove(e.getPlayer());
 		}
-		if(chorse.containsKey(e.getPlayer())){
-			chorse.remove(e.getPlayer());
+		if(selectedhorse.containsKey(e.getPlayer())){
+			selectedhorse.remove(e.getPlayer());
 		}
 	}
 	
@@ -636,18 +636,18 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	public void removeSelectedSlot(Player p){
 		String id = p.getUniqueId().toString();
 		int amount = getConfig().getInt(id + ".horseamount");
-		for(int i = chorse.get(p); i < amount; i++){
+		for(int i = selectedhorse.get(p); i < amount; i++){
 			getConfig().createSection(id + "." + i);
 			copySection(getConfig().getConfigurationSection(id + "." + i), getConfig().getConfigurationSection(id + "." + (i + 1)));
 		}
 		getConfig().set(id + "." + amount, null);
 		getConfig().set(id + ".horseamount", amount - 1);
-		if(Objects.equals(currenthorse.get(p), chorse.get(p))){
+		if(Objects.equals(currenthorse.get(p), selectedhorse.get(p))){
 			currenthorse.remove(p);
-		}else if(currenthorse.containsKey(p) && currenthorse.get(p) > chorse.get(p)){
+		}else if(currenthorse.containsKey(p) && currenthorse.get(p) > selectedhorse.get(p)){
 			currenthorse.put(p, currenthorse.get(p) - 1);
 		}
-		chorse.remove(p);
+		selectedhorse.remove(p);
 	}
 	
 	@EventHandler
