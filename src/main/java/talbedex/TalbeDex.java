@@ -101,20 +101,20 @@ public class TalbeDex extends JavaPlugin implements Listener {
             	for(String s : getConfig().getKeys(false)){
             		for(final OfflinePlayer op : getServer().getOfflinePlayers()){
             			if(op.getUniqueId().toString().equals(s)){
-		            		for(final String horses : getConfig().getConfigurationSection(s).getKeys(false)){
+		            		for(final String slot : getConfig().getConfigurationSection(s).getKeys(false)){
 		            			// A player's section holds the horseamount counter next to the
 		            			// numbered horse slots. Only the slots carry type and health.
-		            			if(!horses.equalsIgnoreCase("horseamount")){
+		            			if(!slot.equalsIgnoreCase("horseamount")){
 			            			// Maxhealth is read from the top-level type section named by
 			            			// the slot's type. A missing type reads as 0.0, so that slot
 			            			// never regenerates.
-			            			if(getConfig().getDouble(s + "." + horses + ".health") < getConfig().getDouble(getConfig().getString(s + "." + horses + ".type") + ".maxhealth")){
-			            				getConfig().set(s + "." + horses + ".health", getConfig().getDouble(s + "." + horses + ".health") + 1.0);
+			            			if(getConfig().getDouble(s + "." + slot + ".health") < getConfig().getDouble(getConfig().getString(s + "." + slot + ".type") + ".maxhealth")){
+			            				getConfig().set(s + "." + slot + ".health", getConfig().getDouble(s + "." + slot + ".health") + 1.0);
 			            				// Clamps any overshoot of maxhealth. For example, health
 			            				// 19.5 with maxhealth 20 becomes 20.5 and is cut back to
 			            				// 20.
-			            				if(getConfig().getDouble(s + "." + horses + ".health") > getConfig().getDouble(getConfig().getString(s + "." + horses + ".type") + ".maxhealth")){
-			        						getConfig().set(s + "." + horses + ".health", getConfig().getDouble(getConfig().getString(s + "." + horses + ".type") + ".maxhealth"));
+			            				if(getConfig().getDouble(s + "." + slot + ".health") > getConfig().getDouble(getConfig().getString(s + "." + slot + ".type") + ".maxhealth")){
+			        						getConfig().set(s + "." + slot + ".health", getConfig().getDouble(getConfig().getString(s + "." + slot + ".type") + ".maxhealth"));
 			        					}
 			        					saveConfig();
 			            			}
