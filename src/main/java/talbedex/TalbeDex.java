@@ -617,10 +617,10 @@ public class TalbeDex extends JavaPlugin implements Listener {
 	 */
 	public void saveHorseInfo(HorseInventory inv, Player p){
 		Horse h = (Horse) inv.getHolder();
-		if(h.getCustomName() != null && currenthorse.containsKey(p)){
-			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p)  + ".name", h.getCustomName());
-		}
 		if(currenthorse.containsKey(p)){
+			if(h.getCustomName() != null){
+				getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p)  + ".name", h.getCustomName());
+			}
 			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p) + ".inventory.saddle", inv.getSaddle());
 			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p) + ".inventory.armor", inv.getArmor());
 			getConfig().set(p.getUniqueId().toString() + "." + currenthorse.get(p) + ".health",  h.getHealth());
